@@ -508,6 +508,7 @@ public class ZoomActivity extends Activity {
 			startActivity(photoPickerIntent);
 		}
 		
+		prefs.putLong("gallery_time", System.currentTimeMillis());
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				Toast.makeText(ZoomActivity.this, "You can find all photos in \"Mega Zoom\" folder.", Toast.LENGTH_LONG).show();

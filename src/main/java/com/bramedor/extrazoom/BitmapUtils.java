@@ -2,7 +2,7 @@ package com.bramedor.extrazoom;
 
 import android.graphics.BitmapFactory;
 
-public final class SampleSizes {
+public final class BitmapUtils {
 
 	/**
 	 * Doubles inSampleSize while both halved sides still exceed the request, so both decoded sides
