@@ -21,6 +21,7 @@ final class Phone {
 		ShadowCamera.clearCameraInfo();
 		addCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
 		DeviceCamera.PARAMETERS.clear();
+		DeviceCamera.scene = null;
 		DeviceCamera.PARAMETERS.put("effect-values", "none,mono,sepia,aqua");
 		DeviceCamera.PARAMETERS.put("scene-mode-values", "auto,night,hdr");
 		DeviceCamera.PARAMETERS.put("whitebalance-values", "auto,daylight");

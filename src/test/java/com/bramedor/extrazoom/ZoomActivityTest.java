@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.bramedor.extrazoom.host.DeviceCamera;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -216,18 +218,26 @@ public class ZoomActivityTest {
 
 	@Test
 	public void aPhotoIsSavedScannedAndShownUpright() throws Exception {
+		DeviceCamera.scene = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		DeviceCamera.scene.eraseColor(Color.RED);
 		open();
-		byte[] photo = jpeg(1280, 960);
-		activity.pictureCallback.onPictureTaken(photo, activity.camera);
+		button("Photo").performClick();
 		List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
 		waitFor(() -> !broadcasts.isEmpty());
+		assertTrue(shadowOf(activity.camera).isPreviewing());
 		File file = new File(Phone.prefs().getString(Preferences.SHARED_LAST_THB_PATCH));
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Mega Zoom"), file.getParentFile());
 		assertTrue(file.getName().matches("\\d+\\.jpg"));
-		assertEquals(photo.length, file.length());
+		Camera.Size size = activity.camera.getParameters().getPictureSize();
+		Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+		assertEquals(size.width, saved.getWidth());
+		assertEquals(size.height, saved.getHeight());
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
 		assertEquals(Uri.fromFile(file), broadcasts.get(0).getData());
-		assertTrue(thumbnail().getHeight() > thumbnail().getWidth());
+		Bitmap thumbnail = thumbnail();
+		assertTrue(thumbnail.getHeight() > thumbnail.getWidth());
+		int centre = thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2);
+		assertTrue(Color.red(centre) > 200 && Color.green(centre) < 60 && Color.blue(centre) < 60);
 	}
 
 	@Test
@@ -289,21 +299,21 @@ public class ZoomActivityTest {
 	@Test
 	public void afterAPhotoTheRateDialogShowsAtMostEveryFiveMinutesUntilRated() {
 		open();
-		activity.pictureCallback.onPictureTaken(jpeg(1280, 960), activity.camera);
+		button("Photo").performClick();
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.rate_title), shadowOf(rate).getTitle());
 		rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		activity.pictureCallback.onPictureTaken(jpeg(1280, 960), activity.camera);
+		button("Photo").performClick();
 		assertFalse(rate.isShowing());
 		activity.lastRateTime -= 5 * 60 * 1000;
-		activity.pictureCallback.onPictureTaken(jpeg(1280, 960), activity.camera);
+		button("Photo").performClick();
 		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Phone.prefs().getBoolean(Preferences.SHARED_RATED, false));
 		assertEquals(Uri.parse("market://details?id=com.bramedor.extrazoom"), shadowOf(activity).getNextStartedActivity().getData());
 		activity.lastRateTime = 0;
-		activity.pictureCallback.onPictureTaken(jpeg(1280, 960), activity.camera);
+		button("Photo").performClick();
 		assertFalse(rate.isShowing());
 	}
 
