@@ -21,13 +21,13 @@ final class Phone {
 		ShadowCamera.clearCameraInfo();
 		addCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
 		DeviceCamera.PARAMETERS.clear();
-		DeviceCamera.scene = null;
 		DeviceCamera.PARAMETERS.put("effect-values", "none,mono,sepia,aqua");
 		DeviceCamera.PARAMETERS.put("scene-mode-values", "auto,night,hdr");
 		DeviceCamera.PARAMETERS.put("whitebalance-values", "auto,daylight");
 		DeviceCamera.PARAMETERS.put("focus-mode-values", "auto,continuous-video,continuous-picture");
 		DeviceCamera.PARAMETERS.put("zoom-supported", "true");
 		DeviceCamera.PARAMETERS.put("max-zoom", "30");
+		DeviceCamera.scene = null;
 	}
 
 	static void addCamera(int facing) {
