@@ -136,6 +136,7 @@ public class ZoomActivity extends Activity {
 					minusHandler.postDelayed(minusRepeater, ZOOM_BUTTON_LONG_PRESS_TRIGGER);
 					break;
 					
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					minusHandler.removeCallbacksAndMessages(null);
 					minusPressed = false;
@@ -161,6 +162,7 @@ public class ZoomActivity extends Activity {
 					plusHandler.postDelayed(plusRepeater, ZOOM_BUTTON_LONG_PRESS_TRIGGER);
 					break;
 					
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					plusPressed = false;
 					plusHandler.removeCallbacksAndMessages(null);
@@ -491,6 +493,13 @@ public class ZoomActivity extends Activity {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) startAppAd.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The camera's handler thread is kept across pauses and ends with the activity.
+		if (cameraThread != null) cameraThread.quit();
+		super.onDestroy();
+	}
+
 	@TargetApi(15)
 	public void onClickGallery(View unused) {
 		if (Build.VERSION.SDK_INT >= 15) {
@@ -679,9 +688,12 @@ public class ZoomActivity extends Activity {
 	        	photo = new File(photo, String.format("%d.jpg", System.currentTimeMillis()));
 
 	             FileOutputStream fos = new FileOutputStream(photo);
-	             fos.write(jpeg[0]);
-	             fos.flush();
-	             fos.close();
+	             try {
+	                 fos.write(jpeg[0]);
+	                 fos.flush();
+	             } finally {
+	                 fos.close();
+	             }
 
 	             // The stored path is read back in onCreate to restore the last thumbnail.
 	             prefs.putString("thb_path", photo.getAbsolutePath());
@@ -694,10 +706,17 @@ public class ZoomActivity extends Activity {
 	             
 	         } catch (FileNotFoundException e) {
 	             e.printStackTrace();
+	             publishProgress(e.getMessage());
 	         } catch (IOException e) {
 	             e.printStackTrace();
+	             publishProgress(e.getMessage());
 	         }
 	         return(null);
+	     }
+
+	     // A failed save is told to the user, who has already seen its thumbnail.
+	     protected void onProgressUpdate(String... error) {
+	         Toast.makeText(ZoomActivity.this, "Photo not saved: " + error[0], Toast.LENGTH_LONG).show();
 	     }
 	}
 	 private Uri lastUri = null;
@@ -797,7 +816,7 @@ public class ZoomActivity extends Activity {
 		 private int frameWidth;
 		 private int frameHeight;
 		 // Shared with the main thread
-		 public boolean running = false;
+		 public volatile boolean running = false;
 		 Bitmap lastBitmap = null; 
 
 		 public FrameProcessor(int width, int height) {
@@ -922,10 +941,10 @@ public class ZoomActivity extends Activity {
 							Rect dstRect = new Rect(0, 0, previewWidth, previewHeight);
 							canvas.drawBitmap(lastBitmap, srcRect, dstRect, paint);
 							java.io.ByteArrayOutputStream bitmapByteOut = new java.io.ByteArrayOutputStream();
-							outBitmap.compress(Bitmap.CompressFormat.PNG, 90, bitmapByteOut);
-							byte[] pngBytes = bitmapByteOut.toByteArray();
+							outBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bitmapByteOut);
+							byte[] jpegBytes = bitmapByteOut.toByteArray();
 							outBitmap.recycle();
-							new SavePhotoTask().execute(pngBytes);
+							new SavePhotoTask().execute(jpegBytes);
 						}
 						
 						// Let the main thread know we have a new frame

@@ -78,9 +78,9 @@ public class ZoomWallpaperService extends WallpaperService {
 		public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 			surfaceWidth = width;
 			surfaceHeight = height;
-			// The bitmap is decoded only when none is held. A resize while a bitmap is held reuses
-			// it.
-			if (wallpaperBitmap == null) {
+			// The bitmap is decoded when none is held or the one held is of another size, as after a
+			// rotation.
+			if (wallpaperBitmap == null || wallpaperBitmap.getWidth() != width || wallpaperBitmap.getHeight() != height) {
 				int cacheValue = cachedValue;
 				// This uses the same lock as drawFrame, so a draw never overlaps the assignment.
 				synchronized (lock) {

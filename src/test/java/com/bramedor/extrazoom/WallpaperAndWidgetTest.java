@@ -26,6 +26,11 @@ public class WallpaperAndWidgetTest {
 		Bitmap wallpaper = ReflectionHelpers.getField(engine, "wallpaperBitmap");
 		assertEquals(300, wallpaper.getWidth());
 		assertEquals(500, wallpaper.getHeight());
+		// rotated: decoded again at the new size
+		engine.onSurfaceChanged(null, PixelFormat.RGBX_8888, 500, 300);
+		wallpaper = ReflectionHelpers.getField(engine, "wallpaperBitmap");
+		assertEquals(500, wallpaper.getWidth());
+		assertEquals(300, wallpaper.getHeight());
 	}
 
 	@Test
