@@ -80,7 +80,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			pictureSize = parameters.getPictureSize();
 			// Stored settings are indexes into the supported lists; -1 means unset, and "none" or
 			// "auto" entries are not applied.
-			int effect = settings.getInt("cam_color_effect");
+			int effect = settings.getInt(Preferences.SHARED_CAMERA_COLOR_EFFECT);
 			if( effect != -1 ){
 				List<String> supportedColorEffects = parameters.getSupportedColorEffects();
 				if( supportedColorEffects != null && effect < supportedColorEffects.size() && supportedColorEffects.get( effect ).compareTo("none") != 0 ){
@@ -89,7 +89,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 					}
 				}
 			}
-			int scene = settings.getInt("cam_scene");
+			int scene = settings.getInt(Preferences.SHARED_CAMERA_SCENE);
 			if( scene != -1 ){
 				List<String> supportedSceneModes = parameters.getSupportedSceneModes();
 				if( supportedSceneModes != null && scene < supportedSceneModes.size() && supportedSceneModes.get( scene ).compareTo("auto") != 0 ){
@@ -97,7 +97,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 						parameters.setSceneMode( supportedSceneModes.get( scene ) );
 				}
 			}
-			int white_balance = settings.getInt("cam_white_balance");
+			int white_balance = settings.getInt(Preferences.SHARED_CAMERA_WHITE_BALANCE);
 			if( white_balance != -1 ){
 				List<String> supportedWhiteBallance = parameters.getSupportedWhiteBalance();
 				if( supportedWhiteBallance != null && white_balance < supportedWhiteBallance.size() && supportedWhiteBallance.get( white_balance ).compareTo("auto") != 0 ){

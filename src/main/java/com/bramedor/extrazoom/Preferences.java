@@ -21,7 +21,7 @@ public final class Preferences {
 	public static final String SHARED_SHOW_ADD="show_add";
 	public static final String SHARED_AD_LAST_TIME="ad_last_time";
 	public static final String SHARED_GALLERY_TIME="gallery_time";
-	public static final String SHARED_LAST_THB_PATCH="thb_path";
+	public static final String SHARED_LAST_THB_PATH="thb_path";
 	public static final String SHARED_FIRST_TIME_MEGA_ZOOM="mz_first_time";
 	public static final String SHARED_RATED="rated";
 	

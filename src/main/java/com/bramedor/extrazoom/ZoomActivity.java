@@ -182,7 +182,7 @@ public class ZoomActivity extends Activity {
 		thumbnailSize = (int) getResources().getDimension(R.dimen.settingsIconDim);
 		
 		// load thumbnail from settings
-		String path = prefs.getString("thb_path");
+		String path = prefs.getString(Preferences.SHARED_LAST_THB_PATH);
 		if (path != null) { 
 			// load file efficiently
 			BitmapFactory.Options o = new BitmapFactory.Options();
@@ -210,7 +210,7 @@ public class ZoomActivity extends Activity {
 		}
 		clickAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_down);
 		
-		zoomFixOn = prefs.getBoolean("zoom_fix", false);
+		zoomFixOn = prefs.getBoolean(Preferences.SHARED_ZOOM_FIX, false);
 		
 	}
 	
@@ -227,7 +227,7 @@ public class ZoomActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog,
 									final int which) {
-								prefs.putBoolean("rated", true);
+								prefs.putBoolean(Preferences.SHARED_RATED, true);
 								PromoApps.openStorePage(ZoomActivity.this, getPackageName());
 							}
 						});
@@ -360,8 +360,8 @@ public class ZoomActivity extends Activity {
             	public void onError(int error, Camera camera) {
             		// Storing these flags makes the next extended-zoom switch stop the preview
             		// first and show the mega zoom info dialog again.
-            		prefs.putBoolean("cam_error", true); 
-            		prefs.putBoolean("mz_first_time", true);
+            		prefs.putBoolean(Preferences.SHARED_ERROR, true); 
+            		prefs.putBoolean(Preferences.SHARED_FIRST_TIME_MEGA_ZOOM, true);
         			// show error
         			runOnUiThread(new Runnable() {
 						@Override
@@ -445,9 +445,9 @@ public class ZoomActivity extends Activity {
 		
 		// The hint is shown only if gallery_time was stored less than 5 seconds earlier, and
 		// clearing it makes the hint show just once.
-		if (System.currentTimeMillis() - prefs.getLong("gallery_time") < 5 * 1000) {
+		if (System.currentTimeMillis() - prefs.getLong(Preferences.SHARED_GALLERY_TIME) < 5 * 1000) {
 			Toast.makeText(this, "If there was an error you can find all photos in phone Photo Gallery", Toast.LENGTH_LONG).show();
-			prefs.putLong("gallery_time", 0L);
+			prefs.putLong(Preferences.SHARED_GALLERY_TIME, 0L);
 		}
 		
 		// Update the zoom factor text label
@@ -517,7 +517,7 @@ public class ZoomActivity extends Activity {
 			startActivity(photoPickerIntent);
 		}
 		
-		prefs.putLong("gallery_time", System.currentTimeMillis());
+		prefs.putLong(Preferences.SHARED_GALLERY_TIME, System.currentTimeMillis());
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				Toast.makeText(ZoomActivity.this, "You can find all photos in \"Mega Zoom\" folder.", Toast.LENGTH_LONG).show();
@@ -526,7 +526,7 @@ public class ZoomActivity extends Activity {
 	}
 	
 	public void onClickSettings(View unused) {
-		prefs.putBoolean("show_add", true);
+		prefs.putBoolean(Preferences.SHARED_SHOW_ADD, true);
 		finish();
 	}
 
@@ -614,21 +614,21 @@ public class ZoomActivity extends Activity {
 					// zoom step.
 					if (extended && !previewRunning) {
 						previewRunning = true;
-						if (prefs.getBoolean("cam_error", false)) camera.stopPreview();
+						if (prefs.getBoolean(Preferences.SHARED_ERROR, false)) camera.stopPreview();
 						camera.setPreviewCallbackWithBuffer(previewCallback);
 						// Frames are delivered through the buffered callback only while a buffer
 						// is queued, so one is queued as soon as the callback is installed.
 						preview.requeueBuffer();
 						
 						zoomFixButton.setVisibility(View.VISIBLE);
-						if (prefs.getBoolean("mz_first_time", true)) {
+						if (prefs.getBoolean(Preferences.SHARED_FIRST_TIME_MEGA_ZOOM, true)) {
 							showDialog(DIALOG_MEGA_ZOOM_INFO);
-							prefs.putBoolean("mz_first_time", false);
+							prefs.putBoolean(Preferences.SHARED_FIRST_TIME_MEGA_ZOOM, false);
 						}
 					}
 					if (!extended && previewRunning) {
 						previewRunning = false;
-						if (prefs.getBoolean("cam_error", false)) camera.stopPreview();
+						if (prefs.getBoolean(Preferences.SHARED_ERROR, false)) camera.stopPreview();
 						camera.setPreviewCallbackWithBuffer(null);
 						cameraZoomView.setNewBitmap(null);
 						zoomFixButton.setVisibility(View.INVISIBLE);
@@ -666,8 +666,8 @@ public class ZoomActivity extends Activity {
 	}
 
 	public void toggleZoomFix() {
-		boolean before = prefs.getBoolean("zoom_fix", false);
-		prefs.putBoolean("zoom_fix", !before);
+		boolean before = prefs.getBoolean(Preferences.SHARED_ZOOM_FIX, false);
+		prefs.putBoolean(Preferences.SHARED_ZOOM_FIX, !before);
 		zoomFixOn = !before;
 		updateZoomFixView();
 	}
@@ -696,7 +696,7 @@ public class ZoomActivity extends Activity {
 	             }
 
 	             // The stored path is read back in onCreate to restore the last thumbnail.
-	             prefs.putString("thb_path", photo.getAbsolutePath());
+	             prefs.putString(Preferences.SHARED_LAST_THB_PATH, photo.getAbsolutePath());
 	             
 	             Intent mediaScanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 	             // Broadcasting the scan makes the new file show up in the gallery.
@@ -773,7 +773,7 @@ public class ZoomActivity extends Activity {
 	 public void maybeShowRateDialog() {
 		 // The rate dialog appears at most once every 5 minutes (300000 ms) and never after the
 		 // user has chosen to rate.
-		 if (System.currentTimeMillis() - lastRateTime > 1000 * 60 * 5 && !prefs.getBoolean("rated", false)) {
+		 if (System.currentTimeMillis() - lastRateTime > 1000 * 60 * 5 && !prefs.getBoolean(Preferences.SHARED_RATED, false)) {
 				lastRateTime = System.currentTimeMillis();
 				showDialog(DIALOG_RATE);
 		 }

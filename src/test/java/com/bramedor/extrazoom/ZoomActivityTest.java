@@ -225,7 +225,7 @@ public class ZoomActivityTest {
 		List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
 		waitFor(() -> !broadcasts.isEmpty());
 		assertTrue(shadowOf(activity.camera).isPreviewing());
-		File file = new File(Phone.prefs().getString(Preferences.SHARED_LAST_THB_PATCH));
+		File file = new File(Phone.prefs().getString(Preferences.SHARED_LAST_THB_PATH));
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Mega Zoom"), file.getParentFile());
 		assertTrue(file.getName().matches("\\d+\\.jpg"));
 		Camera.Size size = activity.camera.getParameters().getPictureSize();
@@ -249,8 +249,8 @@ public class ZoomActivityTest {
 		tap(activity.plusButton, 30);
 		button("Photo").performClick();
 		shadowOf(activity.camera).invokePreviewCallback(frame());
-		waitFor(() -> Phone.prefs().getString(Preferences.SHARED_LAST_THB_PATCH) != null);
-		Bitmap saved = BitmapFactory.decodeFile(Phone.prefs().getString(Preferences.SHARED_LAST_THB_PATCH));
+		waitFor(() -> Phone.prefs().getString(Preferences.SHARED_LAST_THB_PATH) != null);
+		Bitmap saved = BitmapFactory.decodeFile(Phone.prefs().getString(Preferences.SHARED_LAST_THB_PATH));
 		assertEquals(640, saved.getWidth());
 		assertEquals(480, saved.getHeight());
 		thumbnail();
@@ -261,7 +261,7 @@ public class ZoomActivityTest {
 	public void theLastPhotosThumbnailShowsWhenTheScreenOpensAgain() throws Exception {
 		File photo = File.createTempFile("photo", ".jpg");
 		Files.write(photo.toPath(), jpeg(1280, 960));
-		Phone.prefs().putString(Preferences.SHARED_LAST_THB_PATCH, photo.getPath());
+		Phone.prefs().putString(Preferences.SHARED_LAST_THB_PATH, photo.getPath());
 		open();
 		assertTrue(thumbnail().getHeight() > thumbnail().getWidth());
 	}
