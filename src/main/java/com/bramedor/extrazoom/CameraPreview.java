@@ -63,12 +63,12 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			List<String> supportedFocusModes = parameters.getSupportedFocusModes();
 			// Preferred order is continuous-picture (API 14+), then continuous-video (API 9+),
 			// then auto; otherwise the focus mode is left unchanged.
-			if( Build.VERSION.SDK_INT >= 14 && supportedFocusModes.contains( "continuous-picture" ) ){
-				parameters.setFocusMode( "continuous-picture" );
-			}else if( Build.VERSION.SDK_INT >= 9 && supportedFocusModes.contains( "continuous-video" ) ){
-				parameters.setFocusMode( "continuous-video" );
-			}else if( supportedFocusModes.contains( "auto" ) ){
-				parameters.setFocusMode( "auto" );
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && supportedFocusModes.contains( Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE ) ){
+				parameters.setFocusMode( Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE );
+			}else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && supportedFocusModes.contains( Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO ) ){
+				parameters.setFocusMode( Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO );
+			}else if( supportedFocusModes.contains( Camera.Parameters.FOCUS_MODE_AUTO ) ){
+				parameters.setFocusMode( Camera.Parameters.FOCUS_MODE_AUTO );
 			}
 			zoomSupported = parameters.isZoomSupported();
 			if( zoomSupported ){
@@ -83,7 +83,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			int effect = settings.getInt(Preferences.SHARED_CAMERA_COLOR_EFFECT);
 			if( effect != -1 ){
 				List<String> supportedColorEffects = parameters.getSupportedColorEffects();
-				if( supportedColorEffects != null && effect < supportedColorEffects.size() && supportedColorEffects.get( effect ).compareTo("none") != 0 ){
+				if( supportedColorEffects != null && effect < supportedColorEffects.size() && supportedColorEffects.get( effect ).compareTo(Camera.Parameters.EFFECT_NONE) != 0 ){
 					if( effect < supportedColorEffects.size() ){
 						parameters.setColorEffect( supportedColorEffects.get( effect ) );
 					}
@@ -92,7 +92,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			int scene = settings.getInt(Preferences.SHARED_CAMERA_SCENE);
 			if( scene != -1 ){
 				List<String> supportedSceneModes = parameters.getSupportedSceneModes();
-				if( supportedSceneModes != null && scene < supportedSceneModes.size() && supportedSceneModes.get( scene ).compareTo("auto") != 0 ){
+				if( supportedSceneModes != null && scene < supportedSceneModes.size() && supportedSceneModes.get( scene ).compareTo(Camera.Parameters.SCENE_MODE_AUTO) != 0 ){
 					if( scene < supportedSceneModes.size() )
 						parameters.setSceneMode( supportedSceneModes.get( scene ) );
 				}
@@ -100,7 +100,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			int white_balance = settings.getInt(Preferences.SHARED_CAMERA_WHITE_BALANCE);
 			if( white_balance != -1 ){
 				List<String> supportedWhiteBallance = parameters.getSupportedWhiteBalance();
-				if( supportedWhiteBallance != null && white_balance < supportedWhiteBallance.size() && supportedWhiteBallance.get( white_balance ).compareTo("auto") != 0 ){
+				if( supportedWhiteBallance != null && white_balance < supportedWhiteBallance.size() && supportedWhiteBallance.get( white_balance ).compareTo(Camera.Parameters.WHITE_BALANCE_AUTO) != 0 ){
 					if( white_balance < supportedWhiteBallance.size() )
 						parameters.setWhiteBalance( supportedWhiteBallance.get( white_balance ) );
 				}

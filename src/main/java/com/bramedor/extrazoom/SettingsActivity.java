@@ -53,7 +53,7 @@ public class SettingsActivity extends Activity {
 		activity=this;
 		context=this;
 		// StartApp is only used above SDK 8, and every later ad call checks the same condition.
-		if(Build.VERSION.SDK_INT>8){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO){
 			StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", false);
 			StartAppAd.showSplash(this, savedInstanceState, new SplashConfig().setTheme(SplashConfig.Theme.ASHEN_SKY).setLogo(com.bramedor.extrazoom.R.drawable.startapp_icon));
 		}
@@ -195,13 +195,13 @@ public class SettingsActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		resumed=true;
-		if(Build.VERSION.SDK_INT>8)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO)
 			startAppAd.onResume();
 
 		PromoApps.showApps(this);
 		scrollHandler = new Handler();
 		// Display.getSize needs SDK 13, so older versions use getWidth.
-		boolean isHonyComb=(android.os.Build.VERSION.SDK_INT >= 13);
+		boolean isHonyComb=(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Worked values: a 1080 px display gives x=600 and 50-30=20, clamped up to 30 ms. A 480 px
@@ -244,7 +244,7 @@ public class SettingsActivity extends Activity {
 		scrollHandler.postDelayed(scrollTask, 4000);
 		// An ad is only attempted while the show flag is set. Once an ad is displayed, the flag is
 		// cleared and the time is stored, so one flag set allows one ad.
-		if(Build.VERSION.SDK_INT>8 && prefs.getBoolean(Preferences.SHARED_SHOW_ADD, false)){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO && prefs.getBoolean(Preferences.SHARED_SHOW_ADD, false)){
 			if (startAppAd.isReady()) {
 				startAppAd.showAd(new AdDisplayListener() {@Override
 					public void adHidden(Ad arg0) {}
@@ -296,7 +296,7 @@ public class SettingsActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		resumed=false;
-		if(Build.VERSION.SDK_INT>8)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO)
 			startAppAd.onPause();
 		// Removes every pending scroll step. onResume creates a new handler and task.
 		if (scrollHandler != null){

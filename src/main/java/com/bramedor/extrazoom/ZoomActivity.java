@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -392,7 +393,7 @@ public class ZoomActivity extends Activity {
 	}
 	
 	@SuppressWarnings("deprecation")
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -416,7 +417,7 @@ public class ZoomActivity extends Activity {
 		
 		// open the camera and pass it to the preview for display
 	    int numberOfCameras = 1;
-	    if (Build.VERSION.SDK_INT >= 9) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	    	numberOfCameras = Camera.getNumberOfCameras();
 	    }
 		// With no camera the open is skipped. An open failure shows a toast and closes the
@@ -500,9 +501,9 @@ public class ZoomActivity extends Activity {
 		super.onDestroy();
 	}
 
-	@TargetApi(15)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 	public void onClickGallery(View unused) {
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			Intent photoPickerIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_GALLERY);
 			try {
 				startActivity(photoPickerIntent);
@@ -674,7 +675,7 @@ public class ZoomActivity extends Activity {
 	
 	private void updateZoomFixView() {
 		// The text turns the highlight colour while zoom fix is on and white while it is off.
-		zoomFixButton.setTextColor(zoomFixOn ? 0xFFD72758 : 0xFFFFFFFF);
+		zoomFixButton.setTextColor(zoomFixOn ? 0xFFD72758 : Color.WHITE);
 		// The zoom fix button is visible only in extended zoom.
 		zoomFixButton.setVisibility(preview.isExtendedZoomActive() ? View.VISIBLE : View.INVISIBLE);
 	}
@@ -783,7 +784,7 @@ public class ZoomActivity extends Activity {
 	 final class PreviewFrameCallback implements Camera.PreviewCallback {
 		 
 		@Override
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void onPreviewFrame(byte[] frame, Camera camera) {
 			if (frame == null) {
 				return;
