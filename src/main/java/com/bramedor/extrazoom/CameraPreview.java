@@ -43,15 +43,14 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				// pick the preview size with the largest area
 				int index = -1;
 				int max = 0;
-				List<Camera.Size> list = supportedPreviewSizes;
-				for( int i = 0; i < list.size(); i++ ){
-					Camera.Size cur = list.get(i);
+				for( int i = 0; i < supportedPreviewSizes.size(); i++ ){
+					Camera.Size cur = supportedPreviewSizes.get(i);
 					if( cur.width * cur.height > max ){
 						max = cur.width * cur.height;
 						index = i;
 					}
 				}
-				previewSize = list.get( index );
+				previewSize = supportedPreviewSizes.get( index );
 				parameters.setPreviewSize( previewSize.width, previewSize.height );
 				requestLayout();
 			}

@@ -192,7 +192,7 @@ public class ZoomActivity extends Activity {
 			// The first decode reads only the size, without allocating pixels. For a 4000x3000
 			// file and a 100 px thumbnail width, the target height is 75.
 			float ratio = o.outHeight / (float)o.outWidth;
-			int width = (int)thumbnailSize;
+			int width = thumbnailSize;
 	        int height = (int)(width * ratio);
 			o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
@@ -573,12 +573,11 @@ public class ZoomActivity extends Activity {
 			new SavePhotoTask().execute(data);
 			
 			// load file efficiently
-			int width = (int)thumbnailSize;
+			int width = thumbnailSize;
 	        // The target box is portrait because the thumbnail is rotated upright afterwards. For
 	        // a 1600x1200 picture and 100 px width, the height is 133.
 	        int height = (int)((preview.pictureSize.width / (float)preview.pictureSize.height) * width);
 			
-			getResources();
 			thumbnail = decodeSampled(data, thumbnailSize, height);
 			rotateThumbnail();
 			runOnUiThread(new Runnable() {

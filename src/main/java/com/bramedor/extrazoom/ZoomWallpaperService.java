@@ -20,7 +20,6 @@ public class ZoomWallpaperService extends WallpaperService {
 	 * stretched to exactly the requested size, so the aspect ratio is not kept.
 	 */
 	public static Bitmap decodeScaledWallpaper(Resources resources, int scaledWallpaperWidth, int scaledWallpaperHeight) {
-		Bitmap result = null;
 		BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 		bitmapOptions.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(resources, R.drawable.wallpaper, bitmapOptions);
@@ -38,8 +37,7 @@ public class ZoomWallpaperService extends WallpaperService {
 		bitmapOptions.inSampleSize = sampleSize;
 		bitmapOptions.inJustDecodeBounds = false;
 		Bitmap b = BitmapFactory.decodeResource(resources, R.drawable.wallpaper, bitmapOptions);
-		result = Bitmap.createScaledBitmap(b, scaledWallpaperWidth, scaledWallpaperHeight, true);
-		return result;
+		return Bitmap.createScaledBitmap(b, scaledWallpaperWidth, scaledWallpaperHeight, true);
 	}
 
 	private final class WallpaperEngine extends Engine  {
@@ -48,7 +46,6 @@ public class ZoomWallpaperService extends WallpaperService {
 		private int surfaceHeight;
 		private Paint paint = new Paint();
 		private Object lock = new Object();
-		private int cachedValue;
 
 		public WallpaperEngine() {
 			paint.setAntiAlias(true);
@@ -81,7 +78,6 @@ public class ZoomWallpaperService extends WallpaperService {
 			// The bitmap is decoded when none is held or the one held is of another size, as after a
 			// rotation.
 			if (wallpaperBitmap == null || wallpaperBitmap.getWidth() != width || wallpaperBitmap.getHeight() != height) {
-				int cacheValue = cachedValue;
 				// This uses the same lock as drawFrame, so a draw never overlaps the assignment.
 				synchronized (lock) {
 					wallpaperBitmap = ZoomWallpaperService.decodeScaledWallpaper(getResources(), surfaceWidth, surfaceHeight);
