@@ -740,34 +740,11 @@ public class ZoomActivity extends Activity {
 		 BitmapFactory.decodeByteArray(originalByteArray, 0, originalByteArray.length, options);
 
 		 // Calculate inSampleSize
-		 options.inSampleSize = calculateSampleSize(options, requiredWidth, requiredHeight);
+		 options.inSampleSize = BitmapUtils.calculateInSampleSize(options, requiredWidth, requiredHeight);
 
 		 // Decode bitmap with inSampleSize set
 		 options.inJustDecodeBounds = false;
 		 return BitmapFactory.decodeByteArray(originalByteArray, 0, originalByteArray.length, options);   
-	 }
-
-	 private static int calculateSampleSize(
-			 BitmapFactory.Options options, int requiredWidth, int requiredHeight) {
-		 // Raw height and width of image
-		 final int height = options.outHeight;
-		 final int width = options.outWidth;
-		 int inSampleSize = 1;
-
-		 if (height > requiredHeight || width > requiredWidth) {
-
-			 final int halfHeight = height / 2;
-			 final int halfWidth = width / 2;
-
-			 // Calculate the largest inSampleSize value that is a power of 2 and keeps both
-			 // height and width larger than the requested width and height.
-			 while ((halfHeight / inSampleSize) > requiredHeight
-					 && (halfWidth / inSampleSize) > requiredWidth) {
-				 inSampleSize *= 2;
-			 }
-		 }
-
-		 return inSampleSize;
 	 }
 
 	 public void maybeShowRateDialog() {
